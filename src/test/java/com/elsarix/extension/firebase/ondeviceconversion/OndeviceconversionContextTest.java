@@ -12,7 +12,6 @@ import android.content.res.Configuration;
 
 import com.adobe.air.AndroidActivityWrapper;
 import com.adobe.air.AndroidActivityWrapper.ActivityState;
-import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
 import com.elsarix.core.ActivityStateListener;
 import com.elsarix.extension.firebase.ondeviceconversion.utils.Errors;
