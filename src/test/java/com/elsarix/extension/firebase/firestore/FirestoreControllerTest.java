@@ -150,6 +150,8 @@ public class FirestoreControllerTest
         assertEquals(cities, controller.collection("cities"));
         assertEquals("cities", call("collection_getPath", cities));
         assertEquals("", controller.collection_getParent(cities));
+        assertEquals("", controller.collection("cities/SF"));
+        assertEquals(Arrays.asList("Invalid collection reference: cities/SF"), events("extension:error"));
 
         String sf = controller.collection_document(cities, "SF");
         assertEquals("cities/SF", controller.documentByIdentifier(sf).getPath());
