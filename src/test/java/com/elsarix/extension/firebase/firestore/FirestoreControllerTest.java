@@ -277,6 +277,7 @@ public class FirestoreControllerTest
         TransactionController transactions = controller.transactions();
 
         transactions.runTransaction();
+        transactions.runTransaction();
         await("transaction:apply");
         assertEquals("", call("transaction_getDocument", a));
         JSONObject read = await("transaction:get:success");
@@ -290,6 +291,7 @@ public class FirestoreControllerTest
         assertEquals(10, await("transaction:get:success").getJSONObject("snapshot").getJSONObject("data").getInt("balance"));
         transactions.finish();
         await("transaction:success");
+        assertEquals(1, events("transaction:apply").size());
 
         assertEquals(0, get(a).getJSONObject("data").getInt("balance"));
         assertEquals("{balance=15, owner=bo}", data(get(controller.document("accounts/b"))));

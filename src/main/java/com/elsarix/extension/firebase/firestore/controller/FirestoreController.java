@@ -378,6 +378,10 @@ public class FirestoreController extends ActivityStateListener
                         {
                             Logger.d( TAG, "query_query: option ERROR" );
                             e.printStackTrace();
+                            _extContext.dispatchEvent(
+                                    "query:error",
+                                    QueryEvent.formatErrorForEvent( identifier, queryIdentifier, e.getMessage() )
+                            );
                         }
                     }
                     else
@@ -432,7 +436,7 @@ public class FirestoreController extends ActivityStateListener
             {
                 // listenerIdentifier is the queryIdentifier returned by query_addSnapshotListener,
                 // not the collection identifier.
-                ListenerRegistration registration = this._listenerRegistrations.get( listenerIdentifier );
+                ListenerRegistration registration = this._listenerRegistrations.remove( listenerIdentifier );
                 if ( registration != null )
                 {
                     registration.remove();
@@ -488,12 +492,19 @@ public class FirestoreController extends ActivityStateListener
                         }
                         catch ( IllegalArgumentException e )
                         {
-                            // Invalid query options are silently ignored
+                            _extContext.dispatchEvent(
+                                    "query:error",
+                                    QueryEvent.formatErrorForEvent( identifier, queryIdentifier, e.getMessage() )
+                            );
                         }
                         catch ( Exception e )
                         {
                             Logger.d( TAG, "query_addSnapshotListener: option ERROR" );
                             e.printStackTrace();
+                            _extContext.dispatchEvent(
+                                    "query:error",
+                                    QueryEvent.formatErrorForEvent( identifier, queryIdentifier, e.getMessage() )
+                            );
                         }
                     }
                 }
@@ -1016,8 +1027,8 @@ public class FirestoreController extends ActivityStateListener
                         {
                             int value;
                             // The (int) cast unboxes only an Integer. A Long or Double limit
-                            // throws ClassCastException, which query_query only logs, with no
-                            // error event.
+                            // throws ClassCastException, which query_query and
+                            // query_addSnapshotListener send as a "query:error" event.
                             Logger.d( TAG, "generateQueryFromCollection: option: %s( %d )", type, ( value = ( int ) option.get( "limit" ) ) );
                             query = query.limit( value );
                         }

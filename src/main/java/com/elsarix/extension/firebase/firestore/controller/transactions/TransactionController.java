@@ -34,12 +34,13 @@ public class TransactionController
     public void runTransaction()
     {
         Logger.d( TAG, "runTransaction()" );
-        // Only one transaction runs at a time. A call made while a transaction is published is
-        // ignored and dispatches no event.
-        if ( currentTransaction != null )
+        // Only one transaction runs at a time. A call made while a transaction runs, even before
+        // its apply() has published it, is ignored and dispatches no event.
+        if ( currentTransaction != null || _running )
         {
             return;
         }
+        _running = true;
         
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         db.runTransaction(new Transaction.Function<Void>() {
@@ -90,8 +91,9 @@ public class TransactionController
                 Logger.d( TAG, "onSuccess( ... )" );
                 
                 _extContext.dispatchEvent( "transaction:success", "{}" );
-                // Clearing the field lets the next runTransaction() start.
+                // Clearing the fields lets the next runTransaction() start.
                 currentTransaction = null;
+                _running = false;
             }
         } )
         .addOnFailureListener( new OnFailureListener()
@@ -104,6 +106,7 @@ public class TransactionController
                 // The exception carries no numeric code here, so -1 is sent as the error code.
                 _extContext.dispatchEvent( "transaction:failed", TransactionEvent.formatForErrorEvent( -1, e.getMessage() ) );
                 currentTransaction = null;
+                _running = false;
             }
         } );
     }
@@ -146,6 +149,8 @@ public class TransactionController
     
     
     public static Transaction   currentTransaction;
+    // Set from runTransaction() until the task ends, as apply() publishes currentTransaction later
+    private static boolean      _running;
     private boolean             _shouldAbort;
 
     
