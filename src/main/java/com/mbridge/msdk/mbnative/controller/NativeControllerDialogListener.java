@@ -18,8 +18,8 @@ final class NativeControllerDialogListener implements ConfirmDialogListener {
         this.campaign = campaignEx;
     }
 
-    @Override // com.mbridge.msdk.widget.dialog.ConfirmDialogListener
-    public final void onConfirm() {
+    @Override
+    public void onConfirm() {
         // The click is reported before handleConfirmedCampaign runs. The controller's clickContext
         // is read at confirm time, not when this listener is built.
         this.controller.clickHandler.onCampaignClick(this.campaign, this.controller.clickContext);
@@ -29,11 +29,11 @@ final class NativeControllerDialogListener implements ConfirmDialogListener {
     /**
      * A cancelled or closed dialog records no click and leaves the campaign unhandled.
      */
-    @Override // com.mbridge.msdk.widget.dialog.ConfirmDialogListener
-    public final void onCancel() {
+    @Override
+    public void onCancel() {
     }
 
-    @Override // com.mbridge.msdk.widget.dialog.ConfirmDialogListener
-    public final void onClose() {
+    @Override
+    public void onClose() {
     }
 }
