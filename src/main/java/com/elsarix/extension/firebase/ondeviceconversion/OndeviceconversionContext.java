@@ -1,6 +1,5 @@
 package com.elsarix.extension.firebase.ondeviceconversion;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 
@@ -181,8 +180,7 @@ public class OndeviceconversionContext extends FREContext implements IActivityRe
         {
             // Any exception, including one from a missing activity, is only printed and the
             // request is dropped.
-            Activity a = getActivity();
-            a.startActivityForResult(intent, requestCode);
+            getActivity().startActivityForResult(intent, requestCode);
         }
         catch (Exception e)
         {

@@ -6,7 +6,7 @@ import com.adobe.fre.FREExtension;
 public class OndeviceconversionExtension implements FREExtension {
 
 
-    public FREContext createContext(String arg0) {
+    public FREContext createContext(String contextType) {
         // Each new context replaces the shared one. dispose() clears it, and Errors then stops
         // dispatching.
         Ondeviceconversion.context = new OndeviceconversionContext();

@@ -102,8 +102,8 @@ public class OndeviceconversionUnityPlugin implements IActivityResultExtensionCo
             // Nulls become empty strings, so the JSON always holds both keys.
             event.put("code", (type==null) ? "" : type);
             event.put("data", (message==null) ? "" : message);
-            // The receiving Unity object must have exactly this name and a Dispatch method.
-            UnityPlayer.UnitySendMessage("com.elsarix.ondeviceconversion", "Dispatch", event.toString());
+            // The receiving Unity object must be named by the extension ID and have a Dispatch method.
+            UnityPlayer.UnitySendMessage(Ondeviceconversion.ID, "Dispatch", event.toString());
         }
         catch (Exception e)
         {
