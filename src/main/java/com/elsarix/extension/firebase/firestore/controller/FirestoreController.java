@@ -157,8 +157,7 @@ public class FirestoreController extends ActivityStateListener
         {
             final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
             CollectionReference ref = firestore.collection( path );
-            String identifier = identifierForCollection( ref );
-            return identifier;
+            return identifierForCollection( ref );
         }
         catch ( Exception e ) { Errors.handleException( e ); }
 
@@ -283,8 +282,7 @@ public class FirestoreController extends ActivityStateListener
                         ? collection.document()
                         : collection.document( path );
 
-                String documentIdentifier = identifierForDocument( document );
-                return documentIdentifier;
+                return identifierForDocument( document );
             }
         }
         catch ( Exception e ) { Errors.handleException( e ); }
@@ -536,8 +534,7 @@ public class FirestoreController extends ActivityStateListener
             DocumentReference ref = firestore.document( path );
             if ( ref != null )
             {
-                String identifier = identifierForDocument( ref );
-                return identifier;
+                return identifierForDocument( ref );
             }
         }
         catch ( Exception e ) { Errors.handleException( e ); }
@@ -590,8 +587,7 @@ public class FirestoreController extends ActivityStateListener
             if ( document != null )
             {
                 final CollectionReference collection = document.collection( path );
-                String collectionIdentifier = identifierForCollection( collection );
-                return collectionIdentifier;
+                return identifierForCollection( collection );
             }
         }
         catch ( Exception e ) { Errors.handleException( e ); }
@@ -1037,7 +1033,7 @@ public class FirestoreController extends ActivityStateListener
                             int direction;
                             // Direction 0 means ascending and any other value means descending.
                             // The cast has the same Integer-only rule as limit.
-                            Logger.d( TAG, "generateQueryFromCollection: option: %s( %s, %d )", type, ( String ) option.get( "field" ), ( direction = ( int ) option.get( "direction" ) ) );
+                            Logger.d( TAG, "generateQueryFromCollection: option: %s( %s, %d )", type, option.get( "field" ), ( direction = ( int ) option.get( "direction" ) ) );
                             query = query.orderBy( ( String ) option.get( "field" ), ( direction == 0 ) ? Query.Direction.ASCENDING : Query.Direction.DESCENDING );
                         }
                         else if ( "whereEqualTo".equals( type ) )
