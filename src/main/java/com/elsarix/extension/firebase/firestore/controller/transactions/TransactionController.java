@@ -36,7 +36,7 @@ public class TransactionController
         Logger.d( TAG, "runTransaction()" );
         // Only one transaction runs at a time. A call made while a transaction runs, even before
         // its apply() has published it, is ignored and dispatches no event.
-        if ( currentTransaction != null || _running )
+        if ( _running )
         {
             return;
         }
